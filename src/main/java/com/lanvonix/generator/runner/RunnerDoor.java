@@ -350,8 +350,8 @@ public class RunnerDoor {
                             // 获取了 confParams 的节点名
                             System.out.println("第 " + (k+1) + " 个节点" + "的节点名：" + childNodes.item(k).getNodeName());
                             // 获取了节点值
-                            System.out.println("节点值是：" + childNodes.item(k).getFirstChild().getNodeValue());
-                            map.put(childNodes.item(k).getNodeName(), childNodes.item(k).getFirstChild().getNodeValue());
+                            System.out.println("节点值是：" + childNodes.item(k).getTextContent());
+                            map.put(childNodes.item(k).getNodeName(), childNodes.item(k).getTextContent());
                         }
                     }
                     list.add(map);

@@ -2,10 +2,13 @@ package com.lanvonix.generator.runner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Reads the shipped sample src/template/yxGeneratorConfig.xml, as ReadXml does from the project root.
@@ -31,5 +34,28 @@ public class ReadXmlTest {
         // projectName is console-teaching, then question, then questions in the sample
         assertEquals(Map.of("serverName", "yxApplyCheckServer",
                 "clientName", "consoleTeachingRpcClient", "projectName", "questions"), map);
+    }
+
+    @Test
+    public void anEmptyElementGivesAnEmptyValueAndLaterNodesAreStillRead(@TempDir Path dir) throws Exception {
+        Path config = Files.createDirectories(dir.resolve("src/template")).resolve("yxGeneratorConfig.xml");
+        Files.writeString(config, """
+                <generatorConfig>
+                    <confParams name="backendServer"><serverName/><projectName>shop</projectName></confParams>
+                    <confParams name="backendClient"><serverName>orderPay</serverName></confParams>
+                </generatorConfig>
+                """);
+        // the JDK parser resolves the relative config path against user.dir when it parses
+        String userDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", dir.toString());
+        try {
+            assertEquals(Map.of(
+                    "backendServer", List.of(Map.of("serverName", "", "projectName", "shop")),
+                    "backendClient", List.of(Map.of("serverName", "orderPay"))),
+                    new ReadXml().reloadConfFile());
+            assertEquals(Map.of("serverName", "orderPay", "projectName", "shop"), new ReadXml().readConfFile());
+        } finally {
+            System.setProperty("user.dir", userDir);
+        }
     }
 }

@@ -149,6 +149,14 @@ public class RunnerDoorTest {
     }
 
     @Test
+    public void anEmptyElementGivesAnEmptyValueAndTheRestIsStillRead() throws Exception {
+        run(CONFIG.replace("<clientName>shopRpcClient</clientName>", "<clientName/>"));
+
+        assertEquals(List.of(REF_SHOP, REF_XXX, SERVICE_PAY, CLIENT_PAY, CLIENT_REFUND), written());
+        assertHas(read(CLIENT_PAY), "value=\"orderPay\"", "ref=\"\"");
+    }
+
+    @Test
     public void aModuleMissingFromTheConfigWritesNothing() throws Exception {
         String output = run(CONFIG.replaceAll("(?s)<confParams name=\"backendServer\">.*?</confParams>", ""), "-bs");
 
