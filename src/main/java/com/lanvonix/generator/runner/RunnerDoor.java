@@ -130,12 +130,12 @@ public class RunnerDoor {
                     Template template = configuration.getTemplate( frontendConfTemplate );
 
                     // 5.将数据填充模板 并保存到文件中
-                    Writer out = new FileWriter(new File(frontendConfFileName));
-                    // FileWriter above replaces any file of the same name, so two entries with the
-                    // same serverName leave only the last one's output.
-                    template.setOutputEncoding("UTF-8");
-                    template.process(dataMap, out);
-                    out.close();
+                    try (Writer out = new FileWriter(new File(frontendConfFileName))) {
+                        // FileWriter above replaces any file of the same name, so two entries with the
+                        // same serverName leave only the last one's output.
+                        template.setOutputEncoding("UTF-8");
+                        template.process(dataMap, out);
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -203,12 +203,12 @@ public class RunnerDoor {
                     Template template = configuration.getTemplate( backendServerTemplate );
 
                     // 5.将数据填充模板 并保存到文件中
-                    Writer out = new FileWriter(new File(backendServerFileName));
-                    // Files are named by serverName, so an entry with the same serverName
-                    // overwrites the earlier file.
-                    template.setOutputEncoding("UTF-8");
-                    template.process(dataMap, out);
-                    out.close();
+                    try (Writer out = new FileWriter(new File(backendServerFileName))) {
+                        // Files are named by serverName, so an entry with the same serverName
+                        // overwrites the earlier file.
+                        template.setOutputEncoding("UTF-8");
+                        template.process(dataMap, out);
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -277,12 +277,12 @@ public class RunnerDoor {
                     Template template = configuration.getTemplate( backendClientTemplate );
 
                     // 5.将数据填充模板 并保存到文件中
-                    Writer out = new FileWriter(new File(backendServerFileName));
-                    // This file is named by projectName rather than serverName, so several entries
-                    // of one project write the same file and only the last one's output remains.
-                    template.setOutputEncoding("UTF-8");
-                    template.process(dataMap, out);
-                    out.close();
+                    try (Writer out = new FileWriter(new File(backendServerFileName))) {
+                        // This file is named by projectName rather than serverName, so several entries
+                        // of one project write the same file and only the last one's output remains.
+                        template.setOutputEncoding("UTF-8");
+                        template.process(dataMap, out);
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
