@@ -11,7 +11,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Reads the shipped sample src/template/yxGeneratorConfig.xml, as ReadXml does from the project root.
+ * Reads src/template/yxGeneratorConfig.xml, as ReadXml does from the project root: the shipped
+ * sample, or a config a test writes under a temporary root.
  */
 public class ReadXmlTest {
 
