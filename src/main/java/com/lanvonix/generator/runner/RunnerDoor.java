@@ -266,7 +266,7 @@ public class RunnerDoor {
                     dataMap.put("interfaceName",interfaceName);
 
                     // 配置文件名
-                    String backendServerFileName = backendClientPath + File.separator + backendClientFilePrefix + projectName + ".xml";
+                    String backendClientFileName = backendClientPath + File.separator + backendClientFilePrefix + projectName + ".xml";
                     /* ------------------------------------------------------------------------ */
                     Configuration configuration = new Configuration();
                     // 2.设置编码
@@ -277,7 +277,7 @@ public class RunnerDoor {
                     Template template = configuration.getTemplate( backendClientTemplate );
 
                     // 5.将数据填充模板 并保存到文件中
-                    try (Writer out = new FileWriter(new File(backendServerFileName))) {
+                    try (Writer out = new FileWriter(new File(backendClientFileName))) {
                         // This file is named by projectName rather than serverName, so several entries
                         // of one project write the same file and only the last one's output remains.
                         template.setOutputEncoding("UTF-8");
